@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -64,12 +65,13 @@ public class FlashAlertReceiversTest {
 	@Test
 	public void smsGivesNoFlashForAnOffModeALowBatteryOrADeviceWithoutFlash() {
 		Sms_Receiver receiver = receiver(Sms_Receiver.class);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("silents", false).commit();
-		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		sms();
 		assertNull(camera(receiver));
 		
-		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		battery(15);
 		sms();
 		assertNull(camera(receiver));
@@ -85,17 +87,18 @@ public class FlashAlertReceiversTest {
 	@Test
 	public void ringingCallBlinksUnderTheCallKeysAndOffHookStopsIt() {
 		Incoming_CallState_Receiver receiver = receiver(Incoming_CallState_Receiver.class);
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		looper.idle();
 		assertNull(camera(receiver));
 		
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		looper.idle();
 		assertTorch(receiver, true);
 		looper.idleFor(Duration.ofMillis(300));
 		assertTorch(receiver, false);
 		
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		looper.idle();
 		int blinks = receiver.count;
 		looper.idleFor(Duration.ofMillis(1000));

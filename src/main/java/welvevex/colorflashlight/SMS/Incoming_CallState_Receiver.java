@@ -57,6 +57,9 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 						camera.release();
 
 					}catch (Exception e){}
+					camera = null;
+					isFlashOn = false;
+					count = 0;
 					// all blinks done: stop the strobe
 					mActive = false;
 					return;
@@ -237,6 +240,8 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 				case TelephonyManager.CALL_STATE_IDLE:
 
 					try{
+						// the call is over: this listener's work is done
+						((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 						mHander.removeCallbacks(mRunnable);
 						if(camera!=null)
 						camera.release();}
@@ -245,6 +250,9 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 							camera.release();
 						}catch (Exception r){}
 					}
+					camera = null;
+					isFlashOn = false;
+					count = 0;
 
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -258,6 +266,9 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 						}catch (Exception r){}
 
 					}
+					camera = null;
+					isFlashOn = false;
+					count = 0;
 
 					break;
 

@@ -54,6 +54,8 @@ public class Sms_Receiver extends BroadcastReceiver {
 						camera.release();
 						
 					}catch (Exception e){}
+					camera = null;
+					isFlashOn = false;
 					// all blinks done: stop the strobe
 					mActive = false;
 					return;

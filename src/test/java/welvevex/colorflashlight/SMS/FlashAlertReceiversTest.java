@@ -1,6 +1,7 @@
 package welvevex.colorflashlight.SMS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,9 +58,14 @@ public class FlashAlertReceiversTest {
 		assertTorch(receiver, false);
 		looper.idleFor(Duration.ofMillis(500));
 		assertTorch(receiver, true);
+		Camera camera = camera(receiver);
 		looper.idleFor(Duration.ofMillis(500));
-		assertTrue(shadowOf(camera(receiver)).isReleased());
+		assertTrue(shadowOf(camera).isReleased());
 		assertEquals(50, PreferenceManager.getDefaultSharedPreferences(app).getInt("bat_level_pref", 0));
+		
+		sms();
+		assertFalse(shadowOf(camera(receiver)).isReleased());
+		assertTorch(receiver, true);
 	}
 	
 	@Test
@@ -85,25 +91,35 @@ public class FlashAlertReceiversTest {
 	}
 	
 	@Test
-	public void ringingCallBlinksUnderTheCallKeysAndOffHookStopsIt() {
+	public void eachRingingCallBlinksUnderTheCallKeysAndOffHookStopsIt() {
 		Incoming_CallState_Receiver receiver = receiver(Incoming_CallState_Receiver.class);
 		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		for (int call = 0; call < 2; call++) {
+			callState(telephony, TelephonyManager.CALL_STATE_RINGING);
+			assertFalse(shadowOf(camera(receiver)).isReleased());
+			assertTorch(receiver, true);
+			looper.idleFor(Duration.ofMillis(300));
+			assertTorch(receiver, false);
+			looper.idleFor(Duration.ofMillis(300));
+			assertTorch(receiver, true);
+			
+			Camera camera = camera(receiver);
+			callState(telephony, TelephonyManager.CALL_STATE_OFFHOOK);
+			int blinks = receiver.count;
+			looper.idleFor(Duration.ofMillis(1000));
+			assertEquals(blinks, receiver.count);
+			assertTrue(shadowOf(camera).isReleased());
+			// Robolectric hands a new listener its first state inside listen(), so an IDLE broadcast's
+			// listener would be registered again after it leaves; the call ends here with the state alone
+			telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
+			looper.idle();
+		}
+	}
+	
+	void callState(ShadowTelephonyManager telephony, int state) {
+		telephony.setCallState(state);
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		looper.idle();
-		assertNull(camera(receiver));
-		
-		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
-		looper.idle();
-		assertTorch(receiver, true);
-		looper.idleFor(Duration.ofMillis(300));
-		assertTorch(receiver, false);
-		
-		telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		looper.idle();
-		int blinks = receiver.count;
-		looper.idleFor(Duration.ofMillis(1000));
-		assertEquals(blinks, receiver.count);
-		assertTrue(shadowOf(camera(receiver)).isReleased());
 	}
 	
 	void sms() {

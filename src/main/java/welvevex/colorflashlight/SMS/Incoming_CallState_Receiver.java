@@ -59,7 +59,6 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 					}catch (Exception e){}
 					camera = null;
 					isFlashOn = false;
-					count = 0;
 					// all blinks done: stop the strobe
 					mActive = false;
 					return;

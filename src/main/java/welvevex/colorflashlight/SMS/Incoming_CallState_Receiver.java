@@ -40,7 +40,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 
 
 	private boolean mActive = false;
-	private Handler mHander = new Handler();
+	private Handler mHandler = new Handler();
 	private final Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -53,7 +53,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 
 				if(count>=numbofblink*2){
 					try {
-						mHander.removeCallbacks(mRunnable);
+						mHandler.removeCallbacks(mRunnable);
 						camera.release();
 
 					}catch (Exception e){}
@@ -74,7 +74,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 				}
 				try {
 
-					mHander.postDelayed(mRunnable, delaytime);
+					mHandler.postDelayed(mRunnable, delaytime);
 				}catch (Exception e)
 				{}
 			}
@@ -220,7 +220,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 	{
 		try {
 			mActive = true;
-			mHander.post(mRunnable);
+			mHandler.post(mRunnable);
 		}catch (Exception e){}
 	}
 
@@ -241,7 +241,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 					try{
 						// the call is over: this listener's work is done
 						((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
-						mHander.removeCallbacks(mRunnable);
+						mHandler.removeCallbacks(mRunnable);
 						if(camera!=null)
 						camera.release();}
 					catch (Exception e) {
@@ -256,7 +256,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					try{
-						mHander.removeCallbacks(mRunnable);
+						mHandler.removeCallbacks(mRunnable);
 						if(camera!=null)
 						camera.release();}
 					catch (Exception e) {

@@ -37,7 +37,7 @@ public class Sms_Receiver extends BroadcastReceiver {
 	
 	
 	private boolean mActive = false;
-	private Handler mHander = new Handler();
+	private Handler mHandler = new Handler();
 	private final Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -50,7 +50,7 @@ public class Sms_Receiver extends BroadcastReceiver {
 				
 				if(count>=numbofblink*2){
 					try {
-						mHander.removeCallbacks(mRunnable);
+						mHandler.removeCallbacks(mRunnable);
 						camera.release();
 						
 					}catch (Exception e){}
@@ -71,7 +71,7 @@ public class Sms_Receiver extends BroadcastReceiver {
 				}
 				try {
 					
-					mHander.postDelayed(mRunnable, delaytime);
+					mHandler.postDelayed(mRunnable, delaytime);
 				}catch (Exception e)
 				{}
 			}
@@ -257,7 +257,7 @@ public class Sms_Receiver extends BroadcastReceiver {
 	{
 		try {
 			mActive = true;
-			mHander.post(mRunnable);
+			mHandler.post(mRunnable);
 		}catch (Exception e){}
 	}
 	}

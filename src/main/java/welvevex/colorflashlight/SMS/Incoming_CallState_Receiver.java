@@ -277,7 +277,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 					try
 					{
 
-						Batterylievel p = new Batterylievel();
+						BatteryLevel p = new BatteryLevel();
 						p.getBatteryPercentage(mcontext);
 						ablevel = pref.getInt("bat_level_pref", 100);
 						if(call)

@@ -115,7 +115,7 @@ public class Sms_Receiver extends BroadcastReceiver {
 			catch (Exception e)
 			{}
 			
-			Batterylievel p = new Batterylievel();
+			BatteryLevel p = new BatteryLevel();
 			p.getBatteryPercentage(mcontext);
 			ablevel = pref.getInt("bat_level_pref", 100);
 			if(intent.getAction().equals(ACTION))

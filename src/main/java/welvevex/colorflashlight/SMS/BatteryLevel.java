@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
-public class Batterylievel {
+public class BatteryLevel {
 	
 	// reads the battery percentage from the sticky BATTERY_CHANGED broadcast and stores it under "bat_level_pref"
 	public int getBatteryPercentage(Context context)

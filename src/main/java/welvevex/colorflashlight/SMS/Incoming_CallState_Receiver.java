@@ -103,7 +103,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 				silent = pref.getBoolean("silent",true);
 				flashtype = pref.getInt("flashtype",1);
 				battery_level = pref.getInt("battery",15);
-				delaytime =(long)timetoblink;
+				delaytime = timetoblink;
 				numbofblink = noofblinks;
 
 
@@ -277,8 +277,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 					try
 					{
 
-						BatteryLevel p = new BatteryLevel();
-						p.getBatteryPercentage(mcontext);
+						new BatteryLevel().getBatteryPercentage(mcontext);
 						ablevel = pref.getInt("bat_level_pref", 100);
 						if(call)
 						{

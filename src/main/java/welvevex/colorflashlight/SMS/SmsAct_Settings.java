@@ -46,23 +46,23 @@ public class SmsAct_Settings extends AppCompatActivity implements SeekBar.OnSeek
 		editor = pref.edit();
 		
 		
-		seekBar1 = (SeekBar)findViewById(R.id.seekBar_timeoblink);
+		seekBar1 = findViewById(R.id.seekBar_timeoblink);
 		seekBar1.setOnSeekBarChangeListener(this);
 		
-		seekBar2 = (SeekBar)findViewById(R.id.seekBar_numofblinks);
+		seekBar2 = findViewById(R.id.seekBar_numofblinks);
 		seekBar2.setOnSeekBarChangeListener(this);
 		
 		
 		
-		simpleSwitch1 = (Switch) findViewById(R.id.ringmode);
-		simpleSwitch2 = (Switch) findViewById(R.id.vibratemode);
-		simpleSwitch3 = (Switch) findViewById(R.id.silentemode);
+		simpleSwitch1 = findViewById(R.id.ringmode);
+		simpleSwitch2 = findViewById(R.id.vibratemode);
+		simpleSwitch3 = findViewById(R.id.silentemode);
 		
 		
 		
 		
-		blinks = (TextView)findViewById(R.id.num_blinks);
-		time = (TextView)findViewById(R.id.time);
+		blinks = findViewById(R.id.num_blinks);
+		time = findViewById(R.id.time);
 		
 		
 		

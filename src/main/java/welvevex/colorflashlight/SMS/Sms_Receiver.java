@@ -109,14 +109,13 @@ public class Sms_Receiver extends BroadcastReceiver {
 				vibrate = pref.getBoolean("vibrates",true);
 				silent = pref.getBoolean("silents",true);
 				battery_level = pref.getInt("battery",15);
-				delaytime =(long)timetoblink;
+				delaytime = timetoblink;
 				numbofblink = noofblinks;
 			}
 			catch (Exception e)
 			{}
 			
-			BatteryLevel p = new BatteryLevel();
-			p.getBatteryPercentage(mcontext);
+			new BatteryLevel().getBatteryPercentage(mcontext);
 			ablevel = pref.getInt("bat_level_pref", 100);
 			if(intent.getAction().equals(ACTION))
 			{
